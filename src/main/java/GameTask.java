@@ -1,0 +1,15 @@
+import java.util.TimerTask;
+
+class GameTask extends TimerTask {
+    GaneshCanvas game;
+    public GameTask(GaneshCanvas game) {
+        this.game = game;
+    }
+    public void run(){
+        if(game.midlet.progress == 10){
+            game.state = 0;
+            game.midlet.progress = 1;
+        }
+        game.refresh();
+    }
+}
