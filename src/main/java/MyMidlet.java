@@ -52,15 +52,15 @@ public class MyMidlet extends MIDlet {
     public void pauseApp() {
     }
     public void destroyApp(boolean unconditional) {
-        if (game.timer != null){
-            game.stopTimer();
-            game.timer = null;
+        if (game.loop_timer != null){
+            game.stopTask();
+            game.loop_timer = null;
         }
     }
     void shutdown(){
         try {
             destroyApp(false);
-            game.stopTimer();
+            game.stopTask();
         }catch(Exception ex) {
         }
         notifyDestroyed();
