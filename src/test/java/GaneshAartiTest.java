@@ -230,6 +230,11 @@ public class GaneshAartiTest {
         assertFalse(game.nextItem);
         assertTrue(game.tilakStarted && game.garlandSelected && game.showGarland && game.ladooStarted);
         until(() -> !game.showSamapanMsg);
+        press(SOFT_RIGHT, FIRE);
+        until(() -> game.selectedIcon == 3);
+        assertEquals("a second Auto rings the bell, then does the arti", 6, game.autoStep);
+        until(() -> game.showSamapanMsg);
+        assertFalse("items unlocked again", game.nextItem || game.startUtilities);
     }
 
     @Test
