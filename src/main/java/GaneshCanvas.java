@@ -103,7 +103,7 @@ public class GaneshCanvas extends FullCanvas {
     // MENU / ITEM STATE
     // ==========================================
     int soundOn = 1;
-    boolean isMenuOpen, isSettingsOpen, nextItem, startUtilities, stickActive, matchSticksPlaced;
+    boolean isOptionsOpen, isMenuOpen, nextItem, startUtilities, stickActive, matchSticksPlaced;
     boolean lineCounted, showMatch, secondStickLit, matchVisible, matchExtinguished, showSamapanMsg;
     boolean tilakStarted, garlandSelected, showGarland, showBell, ladooStarted, showArti;
     int aartiMenuIndex = 0;
@@ -166,8 +166,8 @@ public class GaneshCanvas extends FullCanvas {
         }
 
         isPaused = false;
+        isOptionsOpen = false;
         isMenuOpen = false;
-        isSettingsOpen = false;
         nextItem = false;
         matchSticksPlaced = false;
         scrollPosX = 174;
@@ -615,8 +615,8 @@ public class GaneshCanvas extends FullCanvas {
         }
 
         if (!showBell) g.drawImage(bellImages[0], spriteValues[8], spriteValues[9], 20);
-        if (!isMenuOpen && !isPaused) drawHomeTabBar(g);
-        if (!isSettingsOpen && !isPaused) drawSettingsTab(g);
+        if (!isOptionsOpen && !isPaused) drawOptionsTab(g);
+        if (!isMenuOpen && !isPaused) drawMenuTab(g);
 
         if (showBell) {
             if (spriteValues[9] <= 120) spriteValues[9] = 120;
@@ -717,8 +717,8 @@ public class GaneshCanvas extends FullCanvas {
             }
         }
 
-        if (isMenuOpen) openSettingsPanel(g);
-        else if (isSettingsOpen) openMenuPanel(g);
+        if (isOptionsOpen) openOptionsPanel(g);
+        else if (isMenuOpen) openMenuPanel(g);
 
         drawStavankSticks(g);
         drawSelectionStars(g);
@@ -800,7 +800,7 @@ public class GaneshCanvas extends FullCanvas {
                 System.out.println("sTOP  MediaException ex==>" + ex);
             }
         }
-        isMenuOpen = false;
+        isOptionsOpen = false;
         refresh();
     }
 
@@ -931,14 +931,14 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== TAB BARS =====
-    public void drawHomeTabBar(Graphics g) {
+    public void drawOptionsTab(Graphics g) {
         g.drawImage(smallShield, 0, 188, 20);
         g.drawImage(logoRed, 1, 197, 20);
         g.drawImage(logoRed, 40, 197, 20);
         g.drawImage(optionsImage_menu, 10, 198, 20);
     }
 
-    public void drawSettingsTab(Graphics g) {
+    public void drawMenuTab(Graphics g) {
         // Mirrored tab
         directGraphics.drawImage(smallShield, 108, 188, 20, DirectGraphics.FLIP_HORIZONTAL);
         g.drawImage(logoRed, 130, 197, 20);
@@ -947,7 +947,7 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== OPTIONS PANEL (sound, pause/resume) =====
-    public void openSettingsPanel(Graphics g) {
+    public void openOptionsPanel(Graphics g) {
         g.drawImage(smallShield, 0, menuY, 20);
         g.drawImage(soundTextImage, 9, menuY + 9, 20);
         if (soundOn == 1) g.drawImage(offImage, 32, menuY + 9, 20);
@@ -1028,7 +1028,7 @@ public class GaneshCanvas extends FullCanvas {
 
     /* Executes the selected item or menu entry */
     public void selectItem() {
-        if (startUtilities && !nextItem && !isMenuOpen && !isSettingsOpen) {
+        if (startUtilities && !nextItem && !isOptionsOpen && !isMenuOpen) {
             switch (selectedIcon) {
                 case 0:
                     if (tilakStarted) startUtilities = false;
@@ -1062,7 +1062,7 @@ public class GaneshCanvas extends FullCanvas {
             }
         }
 
-        if (isMenuOpen) {
+        if (isOptionsOpen) {
             switch (aartiMenuIndex) {
                 case 0:
                     if (soundOn == 0) {
@@ -1101,7 +1101,7 @@ public class GaneshCanvas extends FullCanvas {
                 default:
                     break;
             }
-        } else if (isSettingsOpen) {
+        } else if (isMenuOpen) {
             switch (aartiMenuIndex) {
                 case 2:
                     if (!startUtilities) {
@@ -1290,7 +1290,7 @@ public class GaneshCanvas extends FullCanvas {
 
     public void keyPressed(int keyCode) {
         // Item selection on the aarti screen
-        if (!isPaused && !isMenuOpen && !isSettingsOpen && !startUtilities && !nextItem && state == STATE_AARTI) {
+        if (!isPaused && !isOptionsOpen && !isMenuOpen && !startUtilities && !nextItem && state == STATE_AARTI) {
             switch (keyCode) {
                 case -5:
                 case 8:
@@ -1360,28 +1360,28 @@ public class GaneshCanvas extends FullCanvas {
             switch (keyCode) {
                 case -7:
                     // Soft Right — toggle menu panel
-                    if (!isSettingsOpen) {
-                        isMenuOpen = false;
-                        isSettingsOpen = true;
+                    if (!isMenuOpen) {
+                        isOptionsOpen = false;
+                        isMenuOpen = true;
                         menuY = 188;
                         aartiMenuIndex = 2;
                         break;
                     }
-                    if (isSettingsOpen) {
-                        isSettingsOpen = false;
+                    if (isMenuOpen) {
+                        isMenuOpen = false;
                     }
                     break;
                 case -6:
                     // Soft Left — toggle options panel
-                    if (!isMenuOpen) {
-                        isSettingsOpen = false;
-                        isMenuOpen = true;
+                    if (!isOptionsOpen) {
+                        isMenuOpen = false;
+                        isOptionsOpen = true;
                         menuY = 188;
                         aartiMenuIndex = 0;
                         break;
                     }
-                    if (isMenuOpen) {
-                        isMenuOpen = false;
+                    if (isOptionsOpen) {
+                        isOptionsOpen = false;
                     }
                     break;
                 default:
@@ -1389,14 +1389,14 @@ public class GaneshCanvas extends FullCanvas {
             }
         }
 
-        if (isMenuOpen) {
+        if (isOptionsOpen) {
             switch (keyCode) {
                 case -5:
                 case 8:
                 case 32:
                 case 53:
                     selectItem();
-                    isMenuOpen = false;
+                    isOptionsOpen = false;
                     menuY = 188;
                     break;
                 case -2:
@@ -1416,14 +1416,14 @@ public class GaneshCanvas extends FullCanvas {
                 default:
                     break;
             }
-        } else if (isSettingsOpen) {
+        } else if (isMenuOpen) {
             switch (keyCode) {
                 case -5:
                 case 8:
                 case 32:
                 case 53:
                     selectItem();
-                    isSettingsOpen = false;
+                    isMenuOpen = false;
                     menuY = 188;
                     break;
                 case -2:

@@ -188,9 +188,9 @@ public class GaneshAartiTest {
         start();
         toAarti();
         press(SOFT_LEFT);
-        assertTrue(game.isMenuOpen);
+        assertTrue(game.isOptionsOpen);
         press(FIRE);
-        assertFalse(game.isMenuOpen);
+        assertFalse(game.isOptionsOpen);
         assertEquals(0, game.soundOn);
         assertEquals(Player.PREFETCHED, game.player.getState());
         press(SOFT_LEFT, FIRE);
@@ -221,7 +221,7 @@ public class GaneshAartiTest {
         start();
         toAarti();
         press(SOFT_RIGHT);
-        assertTrue(game.isSettingsOpen);
+        assertTrue(game.isMenuOpen);
         press(FIRE);
         assertTrue(game.nextItem);
         until(() -> game.selectedIcon == 3);
