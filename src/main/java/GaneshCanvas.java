@@ -49,8 +49,8 @@ public class GaneshCanvas extends FullCanvas {
     // ==========================================
     // ITEM ANIMATION DATA
     // ==========================================
-    int[] iconOffsets;    // Arti stand x positions along its circular path
-    int[] flowerYOffsets; // Arti stand y positions along its circular path
+    int[] standPathX;     // Arti stand x positions along its circular path
+    int[] standPathY;     // Arti stand y positions along its circular path
     int[] spriteValues;   // Tilak, garland, flower, ladoo, bell positions and frame counters
 
     // ==========================================
@@ -103,9 +103,9 @@ public class GaneshCanvas extends FullCanvas {
     // MENU / ITEM STATE
     // ==========================================
     int soundOn = 1;
-    boolean isOptionsOpen, isMenuOpen, nextItem, startUtilities, stickActive, matchSticksPlaced;
-    boolean lineCounted, showMatch, secondStickLit, matchVisible, matchExtinguished, showSamapanMsg;
-    boolean tilakStarted, garlandSelected, showGarland, showBell, ladooStarted, showArti;
+    boolean isOptionsOpen, isMenuOpen, nextItem, startUtilities, stickActive, standLit;
+    boolean lineCounted, firstStickLit, secondStickLit, matchVisible, matchExtinguished, showSamapanMsg;
+    boolean tilakStarted, matchstickStarted, showGarland, showBell, ladooStarted, showArti;
     int aartiMenuIndex = 0;
     int selectedIcon = 0;
     boolean isPaused;
@@ -116,7 +116,7 @@ public class GaneshCanvas extends FullCanvas {
     Image screen2;
 
     int starX, starY;         // Selection star position
-    int scrollPosX, scrollPosY; // Matchstick position
+    int matchX, matchY;       // Matchstick position
     int pathIndex;
     int standX, standY;       // Arti stand position
     int timer;
@@ -169,9 +169,9 @@ public class GaneshCanvas extends FullCanvas {
         isOptionsOpen = false;
         isMenuOpen = false;
         nextItem = false;
-        matchSticksPlaced = false;
-        scrollPosX = 174;
-        scrollPosY = 140;
+        standLit = false;
+        matchX = 174;
+        matchY = 140;
         standX = 140;
         standY = 160;
         cycleStatus = -1;
@@ -180,7 +180,7 @@ public class GaneshCanvas extends FullCanvas {
         bellCounter = 0;
         selectedIcon = 0;
         aartiMenuIndex = 0;
-        showMatch = false;
+        firstStickLit = false;
         secondStickLit = false;
         matchVisible = false;
         matchExtinguished = false;
@@ -198,8 +198,8 @@ public class GaneshCanvas extends FullCanvas {
         spriteValues = new int[]{75, 0, -20, -2, -12, 176, 108, 0, 70, 150, 0, 0};
 
         // Arti stand circular path
-        iconOffsets = new int[]{129, 128, 128, 128, 127, 125, 125, 122, 118, 112, 106, 100, 94, 88, 82, 76, 70, 64, 58, 52, 46, 44, 42, 41, 41, 40, 40, 40, 41, 41, 42, 43, 45, 47, 49, 53, 56, 59, 59, 62, 65, 68, 72, 77, 80, 83, 88, 93, 96, 100, 104, 109, 112, 115, 118, 121, 123, 124, 126, 128, 129, 129};
-        flowerYOffsets = new int[]{160, 165, 168, 173, 175, 182, 186, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 186, 182, 175, 173, 168, 165, 160, 157, 153, 150, 146, 142, 139, 135, 130, 126, 125, 125, 122, 120, 118, 116, 115, 114, 114, 114, 115, 116, 118, 120, 122, 125, 128, 130, 135, 139, 142, 146, 150, 153, 157};
+        standPathX = new int[]{129, 128, 128, 128, 127, 125, 125, 122, 118, 112, 106, 100, 94, 88, 82, 76, 70, 64, 58, 52, 46, 44, 42, 41, 41, 40, 40, 40, 41, 41, 42, 43, 45, 47, 49, 53, 56, 59, 59, 62, 65, 68, 72, 77, 80, 83, 88, 93, 96, 100, 104, 109, 112, 115, 118, 121, 123, 124, 126, 128, 129, 129};
+        standPathY = new int[]{160, 165, 168, 173, 175, 182, 186, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 190, 186, 182, 175, 173, 168, 165, 160, 157, 153, 150, 146, 142, 139, 135, 130, 126, 125, 125, 122, 120, 118, 116, 115, 114, 114, 114, 115, 116, 118, 120, 122, 125, 128, 130, 135, 139, 142, 146, 150, 153, 157};
         pathIndex = 0;
         stageNum = 0;
         lineCounted = false;
@@ -207,7 +207,7 @@ public class GaneshCanvas extends FullCanvas {
         flameFrame = 0;
         matchFlameFrame = 0;
         tilakStarted = false;
-        garlandSelected = false;
+        matchstickStarted = false;
         showGarland = false;
         showBell = false;
         ladooStarted = false;
@@ -591,7 +591,7 @@ public class GaneshCanvas extends FullCanvas {
         }
 
         g.drawImage(agarbattiImage, 95, 150, 20);
-        if (showMatch) {
+        if (firstStickLit) {
             g.drawImage(redFlameAfterExtinction, 110, 150, 20);
             if (spriteValues[11] <= 2) g.drawImage(smokeImages[0], 110, 93, 20);
             else if (spriteValues[11] >= 3 && spriteValues[11] <= 5) g.drawImage(smokeImages[1], 110, 82, 20);
@@ -649,18 +649,18 @@ public class GaneshCanvas extends FullCanvas {
             }
         }
 
-        if (garlandSelected && matchVisible) {
+        if (matchstickStarted && matchVisible) {
             drawAnimatedMatchstick(g);
             if (matchExtinguished) {
-                scrollPosX += 3;
-                g.drawImage(matchstickImage, scrollPosX, scrollPosY + 6, 20);
-                if (scrollPosX > 176) { matchVisible = false; startUtilities = false; }
+                matchX += 3;
+                g.drawImage(matchstickImage, matchX, matchY + 6, 20);
+                if (matchX > 176) { matchVisible = false; startUtilities = false; }
             }
         }
 
         if (!showArti) {
             g.drawImage(arti_stand, standX, standY, 20);
-            if (matchSticksPlaced) {
+            if (standLit) {
                 if (flameFrame <= 2) g.drawImage(flameImages[3], standX, standY - 6, 20);
                 else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], standX, standY - 6, 20);
                 else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], standX, standY - 6, 20);
@@ -672,8 +672,8 @@ public class GaneshCanvas extends FullCanvas {
         if (showArti) {
             if (cycleStatus == -1) {
                 g.drawImage(arti_stand, standX, standY, 20);
-                drawAnimatedMatchstickAtStart(g);
-                if (matchSticksPlaced) {
+                drawStandMatchstick(g);
+                if (standLit) {
                     if (flameFrame <= 2) g.drawImage(flameImages[3], standX, standY - 6, 20);
                     else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], standX, standY - 6, 20);
                     else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], standX, standY - 6, 20);
@@ -684,7 +684,7 @@ public class GaneshCanvas extends FullCanvas {
                 g.drawImage(arti_stand, standX, standY, 20);
                 standX -= 5;
                 if (standX == 130) cycleStatus = 1;
-                if (matchSticksPlaced) {
+                if (standLit) {
                     if (flameFrame <= 2) g.drawImage(flameImages[3], standX, standY - 6, 20);
                     else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], standX, standY - 6, 20);
                     else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], standX, standY - 6, 20);
@@ -692,11 +692,11 @@ public class GaneshCanvas extends FullCanvas {
                     if (flameFrame == 9) flameFrame = 0;
                 }
             } else if (cycleStatus == 1) {
-                g.drawImage(arti_stand, iconOffsets[pathIndex], flowerYOffsets[pathIndex], 20);
-                if (matchSticksPlaced) {
-                    if (flameFrame <= 2) g.drawImage(flameImages[3], iconOffsets[pathIndex], flowerYOffsets[pathIndex] - 7, 20);
-                    else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], iconOffsets[pathIndex], flowerYOffsets[pathIndex] - 7, 20);
-                    else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], iconOffsets[pathIndex], flowerYOffsets[pathIndex] - 7, 20);
+                g.drawImage(arti_stand, standPathX[pathIndex], standPathY[pathIndex], 20);
+                if (standLit) {
+                    if (flameFrame <= 2) g.drawImage(flameImages[3], standPathX[pathIndex], standPathY[pathIndex] - 7, 20);
+                    else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], standPathX[pathIndex], standPathY[pathIndex] - 7, 20);
+                    else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], standPathX[pathIndex], standPathY[pathIndex] - 7, 20);
                     flameFrame++;
                     if (flameFrame == 9) flameFrame = 0;
                 }
@@ -706,7 +706,7 @@ public class GaneshCanvas extends FullCanvas {
             } else if (cycleStatus == 2) {
                 g.drawImage(arti_stand, standX, standY, 20);
                 standX++;
-                if (matchSticksPlaced) {
+                if (standLit) {
                     if (flameFrame <= 2) g.drawImage(flameImages[3], standX, standY - 6, 20);
                     else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[4], standX, standY - 6, 20);
                     else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[5], standX, standY - 6, 20);
@@ -747,13 +747,13 @@ public class GaneshCanvas extends FullCanvas {
             tilakStarted = true;
             if (!showBell) autoStep = 4;
             if (!showGarland) autoStep = 3;
-            if (!garlandSelected) autoStep = 2;
+            if (!matchstickStarted) autoStep = 2;
             selectedIcon = 0;
             drawSelectionStars(g);
-        } else if (autoStep == 2 && !startUtilities && !garlandSelected) {
+        } else if (autoStep == 2 && !startUtilities && !matchstickStarted) {
             startUtilities = true;
             matchVisible = true;
-            garlandSelected = true;
+            matchstickStarted = true;
             if (showGarland) autoStep = 4;
             if (!showGarland) autoStep = 3;
             selectedIcon = 1;
@@ -806,21 +806,21 @@ public class GaneshCanvas extends FullCanvas {
 
     // ===== MATCH LIGHTING THE AGARBATTIS =====
     public void drawAnimatedMatchstick(Graphics g) {
-        if (matchFlameFrame <= 2) g.drawImage(flameImages[0], scrollPosX, scrollPosY, 20);
-        else if (matchFlameFrame >= 3 && matchFlameFrame <= 5) g.drawImage(flameImages[1], scrollPosX, scrollPosY, 20);
-        else if (matchFlameFrame >= 6 && matchFlameFrame <= 8) g.drawImage(flameImages[2], scrollPosX, scrollPosY, 20);
+        if (matchFlameFrame <= 2) g.drawImage(flameImages[0], matchX, matchY, 20);
+        else if (matchFlameFrame >= 3 && matchFlameFrame <= 5) g.drawImage(flameImages[1], matchX, matchY, 20);
+        else if (matchFlameFrame >= 6 && matchFlameFrame <= 8) g.drawImage(flameImages[2], matchX, matchY, 20);
         matchFlameFrame++;
         if (matchFlameFrame == 8) matchFlameFrame = 0;
-        g.drawImage(matchstickImage, scrollPosX, scrollPosY + 6, 20);
-        if (scrollPosY == 140) {
-            if (scrollPosX > 110) scrollPosX -= 3;
-            else if (scrollPosX <= 110 && spriteValues[7] <= 5) {
-                showMatch = true; spriteValues[7]++;
-                if (spriteValues[7] == 5) scrollPosY = 137;
+        g.drawImage(matchstickImage, matchX, matchY + 6, 20);
+        if (matchY == 140) {
+            if (matchX > 110) matchX -= 3;
+            else if (matchX <= 110 && spriteValues[7] <= 5) {
+                firstStickLit = true; spriteValues[7]++;
+                if (spriteValues[7] == 5) matchY = 137;
             }
-        } else if (scrollPosY == 137 && !matchExtinguished) {
-            if (scrollPosX > 90) scrollPosX -= 3;
-            else if (scrollPosX <= 90 && spriteValues[7] <= 10) {
+        } else if (matchY == 137 && !matchExtinguished) {
+            if (matchX > 90) matchX -= 3;
+            else if (matchX <= 90 && spriteValues[7] <= 10) {
                 secondStickLit = true; spriteValues[7]++;
                 if (spriteValues[7] == 10) { matchExtinguished = true; spriteValues[7] = 0; }
             }
@@ -828,19 +828,19 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== MATCH LIGHTING THE ARTI STAND =====
-    public void drawAnimatedMatchstickAtStart(Graphics g) {
-        if (flameFrame <= 2) g.drawImage(flameImages[0], scrollPosX, standY - 6, 20);
-        else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[1], scrollPosX, standY - 6, 20);
-        else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[2], scrollPosX, standY - 6, 20);
+    public void drawStandMatchstick(Graphics g) {
+        if (flameFrame <= 2) g.drawImage(flameImages[0], matchX, standY - 6, 20);
+        else if (flameFrame >= 3 && flameFrame <= 5) g.drawImage(flameImages[1], matchX, standY - 6, 20);
+        else if (flameFrame >= 6 && flameFrame <= 8) g.drawImage(flameImages[2], matchX, standY - 6, 20);
         flameFrame++;
         if (flameFrame == 9) flameFrame = 0;
-        g.drawImage(matchstickImage, scrollPosX, standY, 20);
-        if (!matchSticksPlaced) {
-            if (scrollPosX > 140) scrollPosX -= 3;
-            else if (scrollPosX <= 140) matchSticksPlaced = true;
-        } else if (matchSticksPlaced) {
-            scrollPosX += 3;
-            if (scrollPosX > 180) { scrollPosX = 176; cycleStatus = 0; }
+        g.drawImage(matchstickImage, matchX, standY, 20);
+        if (!standLit) {
+            if (matchX > 140) matchX -= 3;
+            else if (matchX <= 140) standLit = true;
+        } else if (standLit) {
+            matchX += 3;
+            if (matchX > 180) { matchX = 176; cycleStatus = 0; }
         }
     }
 
@@ -1035,12 +1035,12 @@ public class GaneshCanvas extends FullCanvas {
                     tilakStarted = true;
                     break;
                 case 1:
-                    if (garlandSelected) {
+                    if (matchstickStarted) {
                         startUtilities = false;
                         break;
                     }
                     matchVisible = true;
-                    garlandSelected = true;
+                    matchstickStarted = true;
                     break;
                 case 2:
                     if (showGarland) startUtilities = false;
@@ -1106,7 +1106,7 @@ public class GaneshCanvas extends FullCanvas {
                 case 2:
                     if (!startUtilities) {
                         if (!tilakStarted) autoStep = 1;
-                        else if (!garlandSelected) autoStep = 2;
+                        else if (!matchstickStarted) autoStep = 2;
                         else if (!showGarland) autoStep = 3;
                         else if (!showBell) autoStep = 4;
                         else if (!ladooStarted) autoStep = 5;

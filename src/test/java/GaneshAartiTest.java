@@ -134,7 +134,7 @@ public class GaneshAartiTest {
         press(DOWN, FIRE);
         assertTrue(game.matchVisible);
         until(() -> !game.startUtilities);
-        assertTrue("both agarbattis lit", game.showMatch && game.secondStickLit);
+        assertTrue("both agarbattis lit", game.firstStickLit && game.secondStickLit);
         assertFalse(game.matchVisible);
         press(DOWN, FIRE);
         until(() -> !game.startUtilities);
@@ -149,7 +149,7 @@ public class GaneshAartiTest {
         assertTrue("ladoo offered", game.spriteValues[5] <= 42);
         press(DOWN, FIRE);
         until(() -> game.cycleStatus == 1);
-        assertTrue("arti stand lit", game.matchSticksPlaced);
+        assertTrue("arti stand lit", game.standLit);
         until(() -> !game.startUtilities);
         assertFalse(game.showArti);
         assertEquals("three circles done, stand back in place", 135, game.standX);
@@ -228,7 +228,7 @@ public class GaneshAartiTest {
         until(() -> game.selectedIcon == 5);
         until(() -> game.showSamapanMsg);
         assertFalse(game.nextItem);
-        assertTrue(game.tilakStarted && game.garlandSelected && game.showGarland && game.ladooStarted);
+        assertTrue(game.tilakStarted && game.matchstickStarted && game.showGarland && game.ladooStarted);
         until(() -> !game.showSamapanMsg);
         press(SOFT_RIGHT, FIRE);
         until(() -> game.selectedIcon == 3);
@@ -248,7 +248,7 @@ public class GaneshAartiTest {
         press(SOFT_RIGHT, DOWN, FIRE);
         assertEquals(0, game.state);
         assertEquals(0, game.stateFlag);
-        assertFalse(game.tilakStarted || game.ladooStarted || game.garlandSelected || game.showGarland || game.showArti);
+        assertFalse(game.tilakStarted || game.ladooStarted || game.matchstickStarted || game.showGarland || game.showArti);
         assertEquals(0, game.selectedIcon);
         assertEquals(75, game.spriteValues[0]);
         assertEquals(Player.STARTED, midlet.player.getState());
@@ -339,6 +339,6 @@ public class GaneshAartiTest {
         press(SOFT_RIGHT, FIRE);
         until(() -> game.startUtilities);
         assertEquals("matchstick comes first, tilak is not redone", 1, game.selectedIcon);
-        assertTrue(game.garlandSelected);
+        assertTrue(game.matchstickStarted);
     }
 }
