@@ -70,7 +70,7 @@ public class GaneshCanvas extends FullCanvas {
     // TEXT IMAGES
     // ==========================================
     Image soundTextImage, onImage, offImage, resumeImage, restartImage;
-    Image optionsImage_menu, pauseImage, menuImage, logoRed, autoImage, exitImage;
+    Image optionsImage_menu, pauseImage, menuImage, linesImage, autoImage, exitImage;
     Image samapanTextImage;
     Image[] lineImages = new Image[13];
     Image[] starImages = new Image[8];
@@ -103,7 +103,7 @@ public class GaneshCanvas extends FullCanvas {
     // MENU / ITEM STATE
     // ==========================================
     int soundOn = 1;
-    boolean isOptionsOpen, isMenuOpen, nextItem, startUtilities, stickActive, standLit;
+    boolean isOptionsOpen, isMenuOpen, nextItem, startUtilities, repeatActive, standLit;
     boolean lineCounted, firstStickLit, secondStickLit, matchVisible, matchExtinguished, showSamapanMsg;
     boolean tilakStarted, matchstickStarted, showGarland, showBell, ladooStarted, showArti;
     int aartiMenuIndex = 0;
@@ -113,7 +113,7 @@ public class GaneshCanvas extends FullCanvas {
     // ==========================================
     // PAUSE SCREEN
     // ==========================================
-    Image screen2;
+    Image pauseScreenImage;
 
     int starX, starY;         // Selection star position
     int matchX, matchY;       // Matchstick position
@@ -217,7 +217,7 @@ public class GaneshCanvas extends FullCanvas {
         timer = 0;
         iconSlidePhase = 0;
         repeatPhase = 0;
-        stickActive = false;
+        repeatActive = false;
     }
 
     /**
@@ -232,7 +232,7 @@ public class GaneshCanvas extends FullCanvas {
             for (int i = 0; i < 3; i++) {
                 bellImages[i] = Image.createImage("/image/ghanti" + i + ".png");
             }
-            screen2 = Image.createImage("/image/pause_screen.png");
+            pauseScreenImage = Image.createImage("/image/pause_screen.png");
             midlet.progress++;
             for (int i = 0; i < 13; i++) {
                 lineImages[i] = Image.createImage("/image/line" + i + ".png");
@@ -286,7 +286,7 @@ public class GaneshCanvas extends FullCanvas {
             optionsImage_menu = Image.createImage("/text/option.png");
             pauseImage = Image.createImage("/text/pause.png");
             menuImage = Image.createImage("/text/menu.png");
-            logoRed = Image.createImage("/text/lines.png");
+            linesImage = Image.createImage("/text/lines.png");
             autoImage = Image.createImage("/text/auto.png");
             exitImage = Image.createImage("/text/exit.png");
             midlet.progress++;
@@ -354,12 +354,12 @@ public class GaneshCanvas extends FullCanvas {
         switch (stateFlag) {
             case INTRO_LINES:
                 g.drawImage(backImage, 0, 0, 20);
-                drawLandscape(g);
+                drawIntroLines(g);
                 return;
             case INTRO_REVEAL:
                 g.drawImage(bgblack, 0, 0, 20);
                 g.drawImage(baseImage, 88, 184, 17);
-                drawBRAAUraGlow(g);
+                drawAuraGlow(g);
                 g.drawImage(ganeshImage, 90, 34, 17);
                 g.setColor(255, 0, 0);
                 g.fillRect(sweepCoords[0], sweepCoords[1], sweepCoords[2], sweepCoords[3]);
@@ -392,12 +392,12 @@ public class GaneshCanvas extends FullCanvas {
                 g.drawImage(bgblack, 0, 0, 20);
                 g.drawImage(Border_Down, 0, 13, 20);
                 g.drawImage(patriyarc, 0, 0, 20);
-                g.drawImage(logoRed, 1, 1, 20);
-                g.drawImage(logoRed, 168, 1, 20);
+                g.drawImage(linesImage, 1, 1, 20);
+                g.drawImage(linesImage, 168, 1, 20);
                 g.drawImage(baseImage, 88, 184, 17);
-                drawBRAAUraGlow(g);
+                drawAuraGlow(g);
                 g.drawImage(ganeshImage, 90, 34, 17);
-                drawBRAA(g);
+                drawRedBars(g);
                 if (timer >= 55) {
                     if (iconSlidePhase == 0) {
                         sweepCoords[4] = sweepCoords[4] + 3;
@@ -470,7 +470,7 @@ public class GaneshCanvas extends FullCanvas {
     // INTRO SCREEN - decorative lines fly in
     // ==========================================
 
-    void drawLandscape(Graphics g) {
+    void drawIntroLines(Graphics g) {
         if (lineAnimCounter == 0) {
             lineX = new int[]{83, 176, 88, 176, 176, 0, 70, 0, 0, 97, 68, 62, 86};
             lineY = new int[]{208, 53, 208, 91, 120, 49, 208, 88, 111, 0, 0, 208, 0};
@@ -557,10 +557,10 @@ public class GaneshCanvas extends FullCanvas {
         g.drawImage(bgblack, 0, 0, 20);
         g.drawImage(Border_Down, 0, 13, 20);
         g.drawImage(patriyarc, 0, 0, 20);
-        g.drawImage(logoRed, 1, 1, 20);
-        g.drawImage(logoRed, 168, 1, 20);
+        g.drawImage(linesImage, 1, 1, 20);
+        g.drawImage(linesImage, 168, 1, 20);
         g.drawImage(baseImage, 88, 184, 17);
-        drawBRAAUraGlow(g);
+        drawAuraGlow(g);
         g.drawImage(ganeshImage, 90, 34, 17);
         g.drawImage(iconBackImage, 0, 40, 20);
         g.drawImage(icons[1], 5, 51, 20);
@@ -720,18 +720,18 @@ public class GaneshCanvas extends FullCanvas {
         if (isOptionsOpen) openOptionsPanel(g);
         else if (isMenuOpen) openMenuPanel(g);
 
-        drawStavankSticks(g);
+        drawAartiText(g);
         drawSelectionStars(g);
 
         if (isPaused) {
-            g.drawImage(screen2, 0, 0, 20);
+            g.drawImage(pauseScreenImage, 0, 0, 20);
             g.drawImage(pauseImage, 88, 10, 17);
             drawMenuPrompts(g);
         }
     }
 
     // ===== AURA =====
-    public void drawBRAAUraGlow(Graphics g) {
+    public void drawAuraGlow(Graphics g) {
         if (spriteValues[10] <= 3) g.drawImage(auraImages[2], 92, 45, 17);
         else if (spriteValues[10] >= 4 && spriteValues[10] <= 7) g.drawImage(auraImages[1], 92, 45, 17);
         else if (spriteValues[10] >= 8 && spriteValues[10] <= 11) g.drawImage(auraImages[0], 92, 45, 17);
@@ -845,7 +845,7 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== RED COVER BARS OPENING =====
-    public void drawBRAA(Graphics g) {
+    public void drawRedBars(Graphics g) {
         g.setColor(255, 0, 0);
         g.fillRect(0, 0, redBarRects[0], 208);
         g.fillRect(redBarRects[1], 0, 64, 208);
@@ -919,30 +919,30 @@ public class GaneshCanvas extends FullCanvas {
     /* Draw Pause Menu soft keys */
     public void drawMenuPrompts(Graphics g) {
         g.drawImage(smallShield, 0, 188, 20);
-        g.drawImage(logoRed, 0, 197, 20);
-        g.drawImage(logoRed, 45, 197, 20);
+        g.drawImage(linesImage, 0, 197, 20);
+        g.drawImage(linesImage, 45, 197, 20);
         g.drawImage(resumeImage, 9, 198, 20);
 
         // Right tab (mirrored)
         directGraphics.drawImage(smallShield, 108, 188, 20, DirectGraphics.FLIP_HORIZONTAL);
-        g.drawImage(logoRed, 128, 197, 20);
-        g.drawImage(logoRed, 168, 197, 20);
+        g.drawImage(linesImage, 128, 197, 20);
+        g.drawImage(linesImage, 168, 197, 20);
         g.drawImage(exitImage, 136, 198, 20);
     }
 
     // ===== TAB BARS =====
     public void drawOptionsTab(Graphics g) {
         g.drawImage(smallShield, 0, 188, 20);
-        g.drawImage(logoRed, 1, 197, 20);
-        g.drawImage(logoRed, 40, 197, 20);
+        g.drawImage(linesImage, 1, 197, 20);
+        g.drawImage(linesImage, 40, 197, 20);
         g.drawImage(optionsImage_menu, 10, 198, 20);
     }
 
     public void drawMenuTab(Graphics g) {
         // Mirrored tab
         directGraphics.drawImage(smallShield, 108, 188, 20, DirectGraphics.FLIP_HORIZONTAL);
-        g.drawImage(logoRed, 130, 197, 20);
-        g.drawImage(logoRed, 168, 197, 20);
+        g.drawImage(linesImage, 130, 197, 20);
+        g.drawImage(linesImage, 168, 197, 20);
         g.drawImage(menuImage, 164, 200, 24);
     }
 
@@ -954,8 +954,8 @@ public class GaneshCanvas extends FullCanvas {
         else if (soundOn == 0) g.drawImage(onImage, 32, menuY + 12, 20);
         if (!isPaused) g.drawImage(pauseImage, 9, menuY + 23, 20);
         else if (isPaused) g.drawImage(resumeImage, 9, menuY + 23, 20);
-        g.drawImage(logoRed, 1, menuY + 37, 20);
-        g.drawImage(logoRed, 40, menuY + 37, 20);
+        g.drawImage(linesImage, 1, menuY + 37, 20);
+        g.drawImage(linesImage, 40, menuY + 37, 20);
         g.drawImage(optionsImage_menu, 10, menuY + 38, 20);
         menuY -= 8;
         if (menuY <= 160) {
@@ -966,7 +966,7 @@ public class GaneshCanvas extends FullCanvas {
             case 1: markerX = 0; markerY = 184; break;
             default: break;
         }
-        if (menuY == 160) g.drawImage(logoRed, markerX, markerY, 20); // Selection marker
+        if (menuY == 160) g.drawImage(linesImage, markerX, markerY, 20); // Selection marker
     }
 
     // ===== MENU PANEL (auto, restart, exit) =====
@@ -975,8 +975,8 @@ public class GaneshCanvas extends FullCanvas {
         g.drawImage(autoImage, 130, menuY + 10, 20);
         g.drawImage(restartImage, 128, menuY + 22, 20);
         g.drawImage(exitImage, 134, menuY + 34, 20);
-        g.drawImage(logoRed, 130, menuY + 44, 20);
-        g.drawImage(logoRed, 168, menuY + 44, 20);
+        g.drawImage(linesImage, 130, menuY + 44, 20);
+        g.drawImage(linesImage, 168, menuY + 44, 20);
         g.drawImage(menuImage, 164, menuY + 47, 24);
         menuY -= 12;
         if (menuY <= 153) {
@@ -988,7 +988,7 @@ public class GaneshCanvas extends FullCanvas {
             case 4: markerX = 120; markerY = 187; break;
             default: break;
         }
-        if (menuY == 153) g.drawImage(logoRed, markerX, markerY, 20);
+        if (menuY == 153) g.drawImage(linesImage, markerX, markerY, 20);
     }
 
     // ===== SELECTION STARS =====
@@ -1139,7 +1139,7 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== REPEAT OF THE FIRST TWO AARTI LINES =====
-    void drawStick(Graphics g) {
+    void drawRepeatLines(Graphics g) {
         if (repeatPhase == 0 || repeatPhase == 1) {
             drawAartiLine(g, 0, 186, 15, stickOffsets[10], -1);
             stickOffsets[10] = stickOffsets[10] + keyDelta;
@@ -1155,7 +1155,7 @@ public class GaneshCanvas extends FullCanvas {
             lineCounted = true;
         }
         if (stickOffsets[11] <= -158) {
-            stickActive = false;
+            repeatActive = false;
             if (stageNum == 15) {
                 stageNum = 0;
             }
@@ -1167,7 +1167,7 @@ public class GaneshCanvas extends FullCanvas {
     }
 
     // ===== SCROLLING AARTI TEXT =====
-    public void drawStavankSticks(Graphics g) {
+    public void drawAartiText(Graphics g) {
         if (stageNum == 0 || stageNum == 1) {
             drawAartiLine(g, 0, 185, 15, stickOffsets[0], -1);
             stickOffsets[0] = stickOffsets[0] + keyDelta;
@@ -1177,8 +1177,8 @@ public class GaneshCanvas extends FullCanvas {
             if (stageNum == 1) {
                 drawAartiLine(g, 17, 158, 15, stickOffsets[1], 0);
                 stickOffsets[1] = stickOffsets[1] + keyDelta;
-                if (stickOffsets[1] < -10 && !stickActive) {
-                    stickActive = true;
+                if (stickOffsets[1] < -10 && !repeatActive) {
+                    repeatActive = true;
                 }
                 if (stickOffsets[1] <= -158) {
                     stickOffsets[1] = 170;
@@ -1196,8 +1196,8 @@ public class GaneshCanvas extends FullCanvas {
             if (stageNum == 4) {
                 drawAartiLine(g, 49, 172, 16, stickOffsets[3], 0);
                 stickOffsets[3] = stickOffsets[3] + keyDelta;
-                if (stickOffsets[3] < -10 && !stickActive) {
-                    stickActive = true;
+                if (stickOffsets[3] < -10 && !repeatActive) {
+                    repeatActive = true;
                 } else if (stickOffsets[3] <= -172) {
                     stickOffsets[3] = 170;
                     stickOffsets[2] = 170;
@@ -1214,8 +1214,8 @@ public class GaneshCanvas extends FullCanvas {
             if (stageNum == 7) {
                 drawAartiLine(g, 79, 172, 17, stickOffsets[5], 0);
                 stickOffsets[5] = stickOffsets[5] + keyDelta;
-                if (stickOffsets[5] < -10 && !stickActive) {
-                    stickActive = true;
+                if (stickOffsets[5] < -10 && !repeatActive) {
+                    repeatActive = true;
                 } else if (stickOffsets[5] <= -172) {
                     stickOffsets[5] = 170;
                     stickOffsets[4] = 170;
@@ -1232,8 +1232,8 @@ public class GaneshCanvas extends FullCanvas {
             if (stageNum == 10) {
                 drawAartiLine(g, 111, 185, 17, stickOffsets[7], 1);
                 stickOffsets[7] = stickOffsets[7] + keyDelta;
-                if (stickOffsets[7] < -20 && !stickActive) {
-                    stickActive = true;
+                if (stickOffsets[7] < -20 && !repeatActive) {
+                    repeatActive = true;
                 } else if (stickOffsets[7] <= -195) {
                     stickOffsets[7] = 170;
                     stickOffsets[6] = 170;
@@ -1250,8 +1250,8 @@ public class GaneshCanvas extends FullCanvas {
             if (stageNum == 13) {
                 drawAartiLine(g, 142, 170, 16, stickOffsets[9], 0);
                 stickOffsets[9] = stickOffsets[9] + keyDelta;
-                if (stickOffsets[9] < -10 && !stickActive) {
-                    stickActive = true;
+                if (stickOffsets[9] < -10 && !repeatActive) {
+                    repeatActive = true;
                 } else if (stickOffsets[9] <= -170) {
                     stickOffsets[9] = 170;
                     stickOffsets[8] = 170;
@@ -1259,8 +1259,8 @@ public class GaneshCanvas extends FullCanvas {
                 }
             }
         }
-        if (stickActive) {
-            drawStick(g);
+        if (repeatActive) {
+            drawRepeatLines(g);
         }
     }
 
