@@ -7,7 +7,7 @@ class GameTask extends TimerTask {
     }
     public void run(){
         if(game.midlet.progress == 10){
-            game.state = 0;
+            game.state = GaneshCanvas.STATE_INTRO;
             game.midlet.progress = 1;
         }
         game.refresh();

@@ -20,9 +20,9 @@ public class GaneshCanvas extends FullCanvas {
     // ==========================================
     // STATE CONSTANTS
     // ==========================================
-    private static final int STATE_NONE  = -1;
-    private static final int STATE_INTRO = 0;
-    private static final int STATE_AARTI = 1;
+    static final int STATE_NONE  = -1;
+    static final int STATE_INTRO = 0;
+    static final int STATE_AARTI = 1;
 
     // Intro sub-states
     private static final int INTRO_LINES  = 0;   // decorative lines fly in
