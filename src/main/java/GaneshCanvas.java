@@ -308,7 +308,6 @@ public class GaneshCanvas extends FullCanvas {
             starImages[7] = starImages[1];
             midlet.progress++;
             midlet.progress++;
-            return;
         } catch (Exception e) {
             System.out.println(e);
         }
@@ -876,8 +875,6 @@ public class GaneshCanvas extends FullCanvas {
             redBarRects[17] = redBarRects[17] - 4;
             redBarRects[18] = redBarRects[18] + 2;
             redBarRects[19] = redBarRects[19] + 3;
-            if (timer >= 15) {
-            }
         } else if (timer > 25) {
             redBarRects[4] = redBarRects[4] - 5;
             redBarRects[5] = redBarRects[5] - 6;
@@ -1086,11 +1083,6 @@ public class GaneshCanvas extends FullCanvas {
                 case 1:
                     if (isPaused) {
                         isPaused = false;
-                        if (soundOn == 0) {
-                            soundOn = 0;
-                        } else {
-                            soundOn = 1;
-                        }
                     } else if (!isPaused) {
                         isPaused = true;
                         stopMusic(g);
@@ -1339,7 +1331,6 @@ public class GaneshCanvas extends FullCanvas {
                         scheduleTasks();
                     }
                     if (soundOn == 0) {
-                        soundOn = 0;
                         break;
                     }
                     if (soundOn == 1) {
